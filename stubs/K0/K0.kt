@@ -2,4 +2,4 @@
 package K0
 
 /** A transport context: a the backend name, b its priority, c its extras. */
-data class v_2(@JvmField val a: String, @JvmField val b: Int, @JvmField val c: String?)
+class v_2(@JvmField val a: String, @JvmField val b: Int, @JvmField val c: String?)
