@@ -4,7 +4,6 @@ import android.content.ClipDescription
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.PowerManager
 import android.view.ContentInfo
 import android.view.View
 import android.view.inputmethod.InputConnection
