@@ -357,14 +357,15 @@ class TaskDispatcher(
             // cancel(false) does not interrupt a run that has already started.
             5 -> (target as ScheduledFuture<*>).cancel(false)
             else -> {
-                val cont = target as C2.l_2
+                @Suppress("UNCHECKED_CAST")
+                val cont = target as kotlin.coroutines.Continuation<Any?>
                 if (task.k()) {
-                    cont.g(Result.success(task.g()))
+                    cont.resumeWith(Result.success(task.g()))
                 } else {
                     val exception = task.f()
                     // A failure with no exception still resumes the continuation, with a generic
                     // exception.
-                    cont.g(Result.failure<Any?>(exception ?: Exception("Unknown error")))
+                    cont.resumeWith(Result.failure<Any?>(exception ?: Exception("Unknown error")))
                 }
             }
         }

@@ -114,7 +114,7 @@ class CallbacksTest {
 
     private fun resumedWith(task: r1.h_2): Result<Any?> {
         var outcome: Result<Any?>? = null
-        suspend { suspendCoroutine<Any?> { TaskDispatcher(C2.l_2(it), 0).l(task) } }
+        suspend { suspendCoroutine<Any?> { TaskDispatcher(it, 0).l(task) } }
             .startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
         return outcome!!
     }
