@@ -1,6 +1,7 @@
 // Stand-in for the encoder library's JSON encoder.
 package C1
 
+import com.google.firebase.encoders.EncodingException
 import java.io.Writer
 import org.json.JSONObject
 
@@ -19,7 +20,7 @@ class d_2(
     @JvmField val d: Boolean,
 )
 
-/** Writes values as JSON to b; throws A1.b_2 for a value that nothing encodes. */
+/** Writes values as JSON to b; throws EncodingException for a value that nothing encodes. */
 class e_2(
     @JvmField val b: Writer,
     private val objectEncoders: Map<Class<*>, (Any) -> Any?>,
@@ -57,7 +58,7 @@ class e_2(
                 val valueEncoder = valueEncoders[value.javaClass]
                 if (valueEncoder != null) return f(valueEncoder(value))
                 val encoder = objectEncoders[value.javaClass] ?: fallbackEncoder
-                    ?: throw A1.b_2("Couldn't find encoder for type " + value.javaClass.name)
+                    ?: throw EncodingException("Couldn't find encoder for type " + value.javaClass.name)
                 f(encoder(value))
             }
         }

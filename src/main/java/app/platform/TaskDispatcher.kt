@@ -21,6 +21,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputConnection
+import com.google.firebase.encoders.EncodingException
 import com.grupocopelt.copelito_app.CopelitoAlarmReceiver
 import com.grupocopelt.copelito_app.CopelitoNotificationListener
 import com.grupocopelt.copelito_app.MainActivity
@@ -223,7 +224,7 @@ class TaskDispatcher(
         } catch (e: UnknownHostException) {
             A2.a_2.q("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return I0.c_2(500, null, 0L, null)
-        } catch (e: A1.b_2) {
+        } catch (e: EncodingException) {
             A2.a_2.q("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return I0.c_2(400, null, 0L, null)
         } catch (e: IOException) {
