@@ -5,6 +5,7 @@ package N1
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
+import com.google.android.gms.tasks.TaskCompletionSource
 
 /** The container that the library hands to a component factory. */
 class z_2
@@ -42,5 +43,5 @@ object V_2 {
 
 /** A pending request; b is its own task, finished when the reply arrives. */
 class X_2 {
-    @JvmField val b = r1.h_2()
+    @JvmField val b = TaskCompletionSource<Any?>()
 }

@@ -21,6 +21,9 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputConnection
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.encoders.EncodingException
 import com.grupocopelt.copelito_app.CopelitoAlarmReceiver
 import com.grupocopelt.copelito_app.CopelitoNotificationListener
@@ -41,11 +44,11 @@ import java.util.zip.GZIPOutputStream
 import org.json.JSONException
 import org.json.JSONObject
 
-// kind selects which of the merged callbacks c() and l() run.
+// kind selects which of the merged callbacks c() and onComplete() run.
 class TaskDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : r1.a_2, r1.c_2, S0.b_2, i2.p_2, i2.c_2, p2.c_2, v1.c_2 {
+) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, S0.b_2, i2.p_2, i2.c_2, p2.c_2, v1.c_2 {
 
     /**
      * The container is ignored, and target is always returned.
@@ -325,10 +328,10 @@ class TaskDispatcher(
         return D.U_2.f(target as l.v_2, payload) == null
     }
 
-    override fun k(task: r1.h_2): Any? {
+    override fun then(task: Task<Any?>): Any? {
         // A null bundle and a bundle with none of the expected keys both end as
         // SERVICE_NOT_AVAILABLE.
-        val bundle = task.h() as Bundle? ?: throw IOException("SERVICE_NOT_AVAILABLE")
+        val bundle = task.result as Bundle? ?: throw IOException("SERVICE_NOT_AVAILABLE")
         // The order is registration_id, then unregistered, then error. Only the first one present
         // is used.
         var id = bundle.getString("registration_id")
@@ -351,19 +354,19 @@ class TaskDispatcher(
         return id
     }
 
-    override fun l(task: r1.h_2) {
+    override fun onComplete(task: Task<Any?>) {
         when (kind) {
             3 -> N1.V_2.b(target as Intent)
-            4 -> (target as N1.X_2).b.d(null)
+            4 -> (target as N1.X_2).b.setResult(null)
             // cancel(false) does not interrupt a run that has already started.
             5 -> (target as ScheduledFuture<*>).cancel(false)
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val cont = target as kotlin.coroutines.Continuation<Any?>
-                if (task.k()) {
-                    cont.resumeWith(Result.success(task.g()))
+                if (task.isSuccessful) {
+                    cont.resumeWith(Result.success(task.result))
                 } else {
-                    val exception = task.f()
+                    val exception = task.exception
                     // A failure with no exception still resumes the continuation, with a generic
                     // exception.
                     cont.resumeWith(Result.failure<Any?>(exception ?: Exception("Unknown error")))

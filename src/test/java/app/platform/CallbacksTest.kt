@@ -9,6 +9,8 @@ import android.view.View
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputContentInfo
 import android.widget.TextView
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -69,10 +71,10 @@ class CallbacksTest {
     }
 
     private fun token(vararg pairs: Pair<String, String>): Any? =
-        TaskDispatcher(null, 0).k(r1.h_2(Bundle().apply { pairs.forEach { putString(it.first, it.second) } }))
+        TaskDispatcher(null, 0).then(Tasks.forResult(Bundle().apply { pairs.forEach { putString(it.first, it.second) } }))
 
-    private fun tokenFailure(task: r1.h_2) = try {
-        TaskDispatcher(null, 0).k(task)
+    private fun tokenFailure(bundle: Bundle?) = try {
+        TaskDispatcher(null, 0).then(Tasks.forResult(bundle))
         null
     } catch (e: IOException) {
         e.message
@@ -86,10 +88,10 @@ class CallbacksTest {
 
     @Test
     fun registrationErrorsBecomeIOExceptions() {
-        assertEquals("INSTANCE_ID_RESET", tokenFailure(r1.h_2(Bundle().apply { putString("error", "RST") })))
-        assertEquals("TOO_MANY", tokenFailure(r1.h_2(Bundle().apply { putString("error", "TOO_MANY") })))
-        assertEquals("SERVICE_NOT_AVAILABLE", tokenFailure(r1.h_2(Bundle())))
-        assertEquals("SERVICE_NOT_AVAILABLE", tokenFailure(r1.h_2()))
+        assertEquals("INSTANCE_ID_RESET", tokenFailure(Bundle().apply { putString("error", "RST") }))
+        assertEquals("TOO_MANY", tokenFailure(Bundle().apply { putString("error", "TOO_MANY") }))
+        assertEquals("SERVICE_NOT_AVAILABLE", tokenFailure(Bundle()))
+        assertEquals("SERVICE_NOT_AVAILABLE", tokenFailure(null))
     }
 
     @Test
@@ -97,33 +99,33 @@ class CallbacksTest {
         val intent = Intent("wakeful")
         N1.V_2.a(context, intent)
         val lock = ShadowPowerManager.getLatestWakeLock()
-        TaskDispatcher(intent, 3).l(r1.h_2("done"))
+        TaskDispatcher(intent, 3).onComplete(Tasks.forResult("done"))
         assertFalse(lock.isHeld)
 
         val request = N1.X_2()
-        assertFalse(request.b.k())
-        TaskDispatcher(request, 4).l(r1.h_2("done"))
-        assertTrue(request.b.k())
+        assertFalse(request.b.task.isComplete)
+        TaskDispatcher(request, 4).onComplete(Tasks.forResult("done"))
+        assertTrue(request.b.task.isSuccessful)
 
         val executor = Executors.newSingleThreadScheduledExecutor()
         val timeout = executor.schedule({}, 1, TimeUnit.HOURS)
-        TaskDispatcher(timeout, 5).l(r1.h_2("done"))
+        TaskDispatcher(timeout, 5).onComplete(Tasks.forResult("done"))
         assertTrue(timeout.isCancelled)
         executor.shutdownNow()
     }
 
-    private fun resumedWith(task: r1.h_2): Result<Any?> {
+    private fun resumedWith(task: Task<Any?>): Result<Any?> {
         var outcome: Result<Any?>? = null
-        suspend { suspendCoroutine<Any?> { TaskDispatcher(it, 0).l(task) } }
+        suspend { suspendCoroutine<Any?> { TaskDispatcher(it, 0).onComplete(task) } }
             .startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
         return outcome!!
     }
 
     @Test
     fun finishedTaskResumesTheCoroutine() {
-        assertEquals("done", resumedWith(r1.h_2("done")).getOrNull())
-        assertEquals("boom", resumedWith(r1.h_2(null, IllegalStateException("boom"))).exceptionOrNull()!!.message)
-        assertEquals("Unknown error", resumedWith(r1.h_2()).exceptionOrNull()!!.message)
+        assertEquals("done", resumedWith(Tasks.forResult("done")).getOrNull())
+        assertEquals("boom", resumedWith(Tasks.forException(IllegalStateException("boom"))).exceptionOrNull()!!.message)
+        assertEquals("Unknown error", resumedWith(Tasks.forCanceled()).exceptionOrNull()!!.message)
     }
 
     @Test
