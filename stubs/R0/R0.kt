@@ -6,11 +6,8 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-
-/** The store's clock: a() is now, in ms. */
-fun interface Clock {
-    fun a(): Long
-}
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.time.Clock
 
 /** The store's settings: d, the age in ms after which events are cleaned up. */
 class StoreConfig(@JvmField val d: Long)
@@ -22,7 +19,7 @@ class p_2(context: Context, @JvmField val f: Clock, @JvmField val h: StoreConfig
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, context_id INTEGER NOT NULL REFERENCES transport_contexts(_id), transport_name TEXT NOT NULL, timestamp_ms INTEGER NOT NULL)")
             db.execSQL("CREATE TABLE log_event_dropped (log_source TEXT NOT NULL, reason INTEGER NOT NULL, events_dropped_count INTEGER NOT NULL, PRIMARY KEY (log_source, reason))")
             db.execSQL("CREATE TABLE global_log_event_state (last_metrics_upload_ms INTEGER NOT NULL)")
-            db.execSQL("INSERT INTO global_log_event_state VALUES (?)", arrayOf(f.a()))
+            db.execSQL("INSERT INTO global_log_event_state VALUES (?)", arrayOf(f.time))
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -31,7 +28,7 @@ class p_2(context: Context, @JvmField val f: Clock, @JvmField val h: StoreConfig
     fun a(): SQLiteDatabase = helper.writableDatabase
 
     /** Adds count to the events dropped from logSource for reason. */
-    fun f(count: Int, reason: N0.c_2, logSource: String) {
+    fun f(count: Int, reason: LogEventDropped.Reason, logSource: String) {
         a().execSQL(
             "INSERT INTO log_event_dropped VALUES (?, ?, ?) ON CONFLICT (log_source, reason) DO UPDATE SET events_dropped_count = events_dropped_count + excluded.events_dropped_count",
             arrayOf<Any>(logSource, reason.ordinal, count)

@@ -21,6 +21,8 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputConnection
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -44,11 +46,11 @@ import java.util.zip.GZIPOutputStream
 import org.json.JSONException
 import org.json.JSONObject
 
-// kind selects which of the merged callbacks c() and onComplete() run.
+// kind selects which of the merged callbacks execute() and onComplete() run.
 class TaskDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, S0.b_2, i2.p_2, i2.c_2, p2.c_2, v1.c_2 {
+) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, SynchronizationGuard.CriticalSection<Any?>, i2.p_2, i2.c_2, p2.c_2, v1.c_2 {
 
     /**
      * The container is ignored, and target is always returned.
@@ -64,7 +66,7 @@ class TaskDispatcher(
         return types.any { it.isInstance(view) }
     }
 
-    override fun c(): Any? {
+    override fun execute(): Any? {
         when (kind) {
             6 -> {
                 val store = target as R0.p_2
@@ -99,7 +101,7 @@ class TaskDispatcher(
                 // Rows strictly older than the cutoff are dropped. Example: 1,000,000 minus
                 // 600,000 gives a cutoff of 400,000, so a row at 399,999 goes and a row at 400,000
                 // stays.
-                val cutoff = store.f.a() - store.h.d
+                val cutoff = store.f.time - store.h.d
                 val database = store.a()
                 database.beginTransaction()
                 val deleted = try {
@@ -115,12 +117,12 @@ class TaskDispatcher(
                         while (cursor.moveToNext()) {
                             val count = cursor.getInt(0)
                             val transportName = cursor.getString(1)
-                            store.f(count, N0.c_2.MESSAGE_TOO_OLD, transportName)
+                            store.f(count, LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
                         }
                     } finally {
                         cursor.close()
                     }
-                    // The number of deleted rows is the value c() returns for kind 7.
+                    // The number of deleted rows is the value execute() returns for kind 7.
                     val removed = database.delete("events", "timestamp_ms < ?", args)
                     database.setTransactionSuccessful()
                     removed
@@ -137,7 +139,7 @@ class TaskDispatcher(
                     // Clearing the dropped-event rows and stamping last_metrics_upload_ms happen
                     // in one transaction, so one never happens without the other.
                     database.compileStatement("DELETE FROM log_event_dropped").execute()
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.f.a())
+                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.f.time)
                         .execute()
                     database.setTransactionSuccessful()
                 } finally {

@@ -1,6 +1,7 @@
 package app.platform
 
 import android.app.AlarmManager
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// The event store's callbacks (c() by kind), on a real SQLite store, called as the library calls them.
+// The event store's callbacks (execute() by kind), on a real SQLite store, called as the library calls them.
 @RunWith(RobolectricTestRunner::class)
 class EventStoreTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -34,8 +35,8 @@ class EventStoreTest {
         )
 
     private fun dropped(): Map<String, Long> {
-        val metrics = TaskDispatcher(store, 6).c() as N0.a_2
-        return metrics.b.associate { (source, reasons) -> source to reasons.single().also { assertEquals(N0.c_2.MESSAGE_TOO_OLD, it.first) }.second }
+        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
+        return metrics.b.associate { (source, reasons) -> source to reasons.single().also { assertEquals(Reason.MESSAGE_TOO_OLD, it.first) }.second }
     }
 
     @Test
@@ -45,26 +46,26 @@ class EventStoreTest {
         addEvent(id, "t1", 400_000L)
         addEvent(id, "t2", 100L)
         addEvent(id, "t2", 399_999L)
-        store.f(5, N0.c_2.MESSAGE_TOO_OLD, "t1")
-        assertEquals(3, TaskDispatcher(store, 7).c())
+        store.f(5, Reason.MESSAGE_TOO_OLD, "t1")
+        assertEquals(3, TaskDispatcher(store, 7).execute())
         assertEquals(mapOf("t1" to 6L, "t2" to 2L), dropped())
         assertEquals(1L, store.a().compileStatement("SELECT COUNT(*) FROM events").simpleQueryForLong())
     }
 
     @Test
     fun metricsHoldDropsAndTheWindowSinceTheLastReset() {
-        store.f(2, N0.c_2.MESSAGE_TOO_OLD, "t1")
-        val metrics = TaskDispatcher(store, 6).c() as N0.a_2
+        store.f(2, Reason.MESSAGE_TOO_OLD, "t1")
+        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
         assertEquals(500_000L to 1_000_000L, metrics.a)
         assertEquals(mapOf("t1" to 2L), dropped())
     }
 
     @Test
     fun resetClearsDropsAndStampsTheUpload() {
-        store.f(2, N0.c_2.MESSAGE_TOO_OLD, "t1")
-        assertEquals(null, TaskDispatcher(Q0.l_2(store), 8).c())
+        store.f(2, Reason.MESSAGE_TOO_OLD, "t1")
+        assertEquals(null, TaskDispatcher(Q0.l_2(store), 8).execute())
         now = 1_200_000L
-        val metrics = TaskDispatcher(store, 6).c() as N0.a_2
+        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
         assertEquals(1_000_000L to 1_200_000L, metrics.a)
         assertEquals(emptyList<Any>(), metrics.b)
     }
@@ -77,7 +78,7 @@ class EventStoreTest {
         addEvent(a, "t1", 1L)
         addEvent(a, "t1", 2L)
         addEvent(b, "t2", 3L)
-        TaskDispatcher(Q0.n_2(store, Q0.UploadScheduler(context)), 0).c()
+        TaskDispatcher(Q0.n_2(store, Q0.UploadScheduler(context)), 0).execute()
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
         val intents = alarms.map { shadowOf(it.operation).savedIntent }
         assertEquals(setOf("a", "b"), intents.map { it.data!!.authority }.toSet())
