@@ -1,4 +1,4 @@
-// Stand-in for the messaging library: its component container, its builder, the wake locks held for
+// Stand-in for the messaging library: its builder, the wake locks held for
 // wakeful intents, and a pending request.
 package N1
 
@@ -6,9 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
 import com.google.android.gms.tasks.TaskCompletionSource
-
-/** The container that the library hands to a component factory. */
-class z_2
 
 /** A builder: a its kind, b its flag; f, g, h and i are filled before it is built. */
 class J_2(@JvmField val a: Int, @JvmField val b: Boolean) {

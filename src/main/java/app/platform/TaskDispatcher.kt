@@ -26,6 +26,8 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import com.google.firebase.encoders.EncodingException
 import com.grupocopelt.copelito_app.CopelitoAlarmReceiver
 import com.grupocopelt.copelito_app.CopelitoNotificationListener
@@ -50,12 +52,12 @@ import org.json.JSONObject
 class TaskDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, SynchronizationGuard.CriticalSection<Any?>, i2.p_2, i2.c_2, p2.c_2, v1.c_2 {
+) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, SynchronizationGuard.CriticalSection<Any?>, i2.p_2, i2.c_2, p2.c_2, ComponentFactory<Any?> {
 
     /**
      * The container is ignored, and target is always returned.
      */
-    override fun a(container: N1.z_2): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return target
     }
 

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputContentInfo
 import android.widget.TextView
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.components.ComponentRuntime
 import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -140,7 +141,7 @@ class CallbacksTest {
 
     @Test
     fun factoryGivesItsInstanceAndViewTypesMatch() {
-        assertSame(context, TaskDispatcher(context, 0).a(N1.z_2()))
+        assertSame(context, TaskDispatcher(context, 0).create(ComponentRuntime.builder(Runnable::run).build()))
         val types = TaskDispatcher(arrayOf<Class<*>>(TextView::class.java), 0)
         assertTrue(types.b(l.v_2(context)))
         assertFalse(types.b(View(context)))
