@@ -9,12 +9,19 @@ import android.os.Build
 import android.os.Bundle
 import android.view.ContentInfo
 import android.view.View
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.util.PriorityMapping
 
 /** Reads (_id, backend_name, priority, extras) rows into a list of transport contexts. */
 class h_2(@JvmField val kind: Int) : (Cursor) -> Any? {
     override fun invoke(cursor: Cursor): Any? {
-        val contexts = ArrayList<K0.v_2>()
-        while (cursor.moveToNext()) contexts.add(K0.v_2(cursor.getString(1), cursor.getInt(2), cursor.getString(3)))
+        val contexts = ArrayList<TransportContext>()
+        while (cursor.moveToNext()) {
+            contexts.add(
+                TransportContext.builder().setBackendName(cursor.getString(1))
+                    .setPriority(PriorityMapping.valueOf(cursor.getInt(2))).setExtras(cursor.getBlob(3)).build()
+            )
+        }
         return contexts
     }
 }

@@ -7,18 +7,22 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 
 /** Holds the store whose metrics are reset: i. */
 class l_2(@JvmField val i: R0.p_2)
 
 /** The uploader: b the store, c the scheduler of uploads. */
-class n_2(@JvmField val b: R0.p_2, @JvmField val c: UploadScheduler)
+class n_2(@JvmField val b: R0.p_2, @JvmField val c: WorkScheduler)
 
 /** Schedules a transport context's upload with AlarmManager, later with each attempt. */
-class UploadScheduler(private val context: Context) {
-    fun a(transport: K0.v_2, attempt: Int, force: Boolean) {
+class UploadScheduler(private val context: Context) : WorkScheduler {
+    override fun schedule(transport: TransportContext, attempt: Int) = schedule(transport, attempt, false)
+
+    override fun schedule(transport: TransportContext, attempt: Int, force: Boolean) {
         val intent = Intent("Q0.UPLOAD").setPackage(context.packageName)
-            .setData(Uri.Builder().scheme("upload").authority(transport.a).appendPath(transport.b.toString()).build())
+            .setData(Uri.Builder().scheme("upload").authority(transport.backendName).appendPath(transport.priority.name).build())
             .putExtra("attempt", attempt)
         val flags = PendingIntent.FLAG_IMMUTABLE
         // An alarm already set for this context stays, unless the upload is forced.

@@ -21,6 +21,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputConnection
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Continuation
@@ -171,7 +172,7 @@ class TaskDispatcher(
                 // Each context is handed on only after the transaction has ended, so these calls
                 // run outside it.
                 for (context in contexts) {
-                    uploader.c.a(context as K0.v_2, 1, false)
+                    uploader.c.schedule(context as TransportContext, 1, false)
                 }
                 return null
             }
