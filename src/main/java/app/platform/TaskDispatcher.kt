@@ -84,7 +84,7 @@ class TaskDispatcher(
                 // setTransactionSuccessful was reached. Any throw before that rolls the
                 // transaction back.
                 database.beginTransaction()
-                val metrics = try {
+                return try {
                     val loaded = R0.p_2.l(
                         database.rawQuery(
                             "SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
@@ -97,7 +97,6 @@ class TaskDispatcher(
                 } finally {
                     database.endTransaction()
                 }
-                return metrics
             }
             7 -> {
                 val store = target as R0.p_2
@@ -107,7 +106,7 @@ class TaskDispatcher(
                 val cutoff = store.f.time - store.h.d
                 val database = store.a()
                 database.beginTransaction()
-                val deleted = try {
+                return try {
                     val args = arrayOf(cutoff.toString())
                     val cursor = database.rawQuery(
                         "SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name",
@@ -132,10 +131,9 @@ class TaskDispatcher(
                 } finally {
                     database.endTransaction()
                 }
-                return deleted
             }
             8 -> {
-                val store = (target as Q0.l_2).i as R0.p_2
+                val store = (target as Q0.l_2).i
                 val database = store.a()
                 database.beginTransaction()
                 try {
@@ -152,7 +150,7 @@ class TaskDispatcher(
             }
             else -> {
                 val uploader = target as Q0.n_2
-                val database = (uploader.b as R0.p_2).a()
+                val database = uploader.b.a()
                 database.beginTransaction()
                 // DISTINCT over the join returns each context that has at least one event exactly
                 // once. Contexts with no events are never included.
@@ -189,7 +187,7 @@ class TaskDispatcher(
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, String.format("Making request to: %s", url))
         }
-        val connection = httpRequest.a.openConnection() as HttpURLConnection
+        val connection = url.openConnection() as HttpURLConnection
         // The connect timeout is fixed at 30000 ms, while the read timeout comes from the backend.
         connection.connectTimeout = 30000
         connection.readTimeout = backend.g
@@ -242,9 +240,8 @@ class TaskDispatcher(
         // Reading the status code is not covered by the catches above, so a failure from here on
         // escapes as IOException instead of becoming a status.
         val responseCode = connection.responseCode
-        val statusTag = A2.a_2.B("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", responseCode))
+        if (Log.isLoggable(tag, 4)) {
+            Log.i(tag, String.format("Status Code: %d", responseCode))
         }
         A2.a_2.j("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
         A2.a_2.j("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
@@ -293,12 +290,13 @@ class TaskDispatcher(
     ): Boolean {
         val currentSdk = Build.VERSION.SDK_INT
         var extras = opts
+        val contentImpl = inputContentInfo.f as H.h_2
 
         // From N_MR1 on, read permission is requested first when the grant flag is set. If that
         // fails, nothing is committed and false is returned.
         if (currentSdk >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (inputContentInfo.f as H.h_2).e()
+                contentImpl.e()
             } catch (e: Exception) {
                 Log.w(
                     "InputConnectionCompat",
@@ -306,15 +304,14 @@ class TaskDispatcher(
                 )
                 return false
             }
-            val contentInfo = (inputContentInfo.f as H.h_2).h() as Parcelable
+            val contentInfo = contentImpl.h() as Parcelable
             // The extras are copied into a new Bundle so the caller's opts is never modified. A
             // null opts gets a fresh Bundle.
             extras = if (extras == null) Bundle() else Bundle(extras)
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         }
 
-        val description = (inputContentInfo.f as H.h_2).getDescription()
-        val contentImpl = inputContentInfo.f as H.h_2
+        val description = contentImpl.getDescription()
         val sourceClip = ClipData(description, ClipData.Item(contentImpl.j()))
         val clipBuilder: D.d_2 = if (currentSdk >= Build.VERSION_CODES.S) {
             Y1.i(sourceClip, 2)
@@ -438,7 +435,7 @@ class TaskDispatcher(
                 while (true) {
                     // The queue is drained until poll returns null, so each alert is delivered
                     // only once.
-                    val alert = CopelitoNotificationListener.pendingAlerts.poll() as Map<*, *>? ?: break
+                    val alert = CopelitoNotificationListener.pendingAlerts.poll() ?: break
                     out.add(alert)
                 }
                 result.success(out)
@@ -578,13 +575,12 @@ class TaskDispatcher(
                 // alarm.
                 val id = call.a<Int>("id") ?: 1001
                 val am = activity.getSystemService("alarm") as AlarmManager
-                val requestCode = id
                 // PendingIntent matching ignores extras, so the same receiver and request code
                 // find the alarm that was scheduled. FLAG_NO_CREATE gives null when there is none,
                 // and true is still reported.
                 val pi = PendingIntent.getBroadcast(
                     activity,
-                    requestCode,
+                    id,
                     Intent(activity, CopelitoAlarmReceiver::class.java),
                     PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
                 )
