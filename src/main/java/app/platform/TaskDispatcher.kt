@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.ClipData
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.media.AudioAttributes
@@ -19,6 +20,7 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import android.provider.Settings
 import android.util.Log
+import android.view.ContentInfo
 import android.view.View
 import android.view.inputmethod.InputConnection
 import com.google.android.datatransport.runtime.TransportContext
@@ -183,8 +185,8 @@ class TaskDispatcher(
         val backend = target as I0.d_2
         val url = httpRequest.a
         val tag = A2.a_2.B("CctTransportBackend")
-        // Level 4 is Log.INFO, so the URL is logged only when INFO is enabled for this tag.
-        if (Log.isLoggable(tag, 4)) {
+        // The URL is logged only when INFO is enabled for this tag.
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url))
         }
         val connection = url.openConnection() as HttpURLConnection
@@ -226,21 +228,21 @@ class TaskDispatcher(
             // have to stay ahead of the IOException catch or a connection failure would be
             // reported as 400 instead of 500.
             A2.a_2.q("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return I0.c_2(500, null, 0L, null)
+            return I0.c_2(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L, null)
         } catch (e: UnknownHostException) {
             A2.a_2.q("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return I0.c_2(500, null, 0L, null)
+            return I0.c_2(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L, null)
         } catch (e: EncodingException) {
             A2.a_2.q("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return I0.c_2(400, null, 0L, null)
+            return I0.c_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L, null)
         } catch (e: IOException) {
             A2.a_2.q("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return I0.c_2(400, null, 0L, null)
+            return I0.c_2(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L, null)
         }
         // Reading the status code is not covered by the catches above, so a failure from here on
         // escapes as IOException instead of becoming a status.
         val responseCode = connection.responseCode
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Status Code: %d", responseCode))
         }
         A2.a_2.j("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
@@ -254,7 +256,7 @@ class TaskDispatcher(
         }
         // Any other non-200 status is returned without reading the body, with a wait of 0 and no
         // cookie.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return I0.c_2(responseCode, null, 0L, null)
         }
         return connection.inputStream.use { inputStream ->
@@ -314,11 +316,11 @@ class TaskDispatcher(
         val description = contentImpl.getDescription()
         val sourceClip = ClipData(description, ClipData.Item(contentImpl.j()))
         val clipBuilder: D.d_2 = if (currentSdk >= Build.VERSION_CODES.S) {
-            Y1.i(sourceClip, 2)
+            Y1.i(sourceClip, ContentInfo.SOURCE_INPUT_METHOD)
         } else {
             val compatBuilder = D.e_2()
             compatBuilder.f = sourceClip
-            compatBuilder.g = 2
+            compatBuilder.g = ContentInfo.SOURCE_INPUT_METHOD
             compatBuilder
         }
 
@@ -445,7 +447,7 @@ class TaskDispatcher(
 
             "setSpeaker" -> {
                 val on = call.a<Boolean>("on") ?: true
-                val am = activity.getSystemService("audio") as AudioManager
+                val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 am.mode = AudioManager.MODE_IN_COMMUNICATION
                 val ok = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val targetType = if (on) AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
@@ -466,7 +468,7 @@ class TaskDispatcher(
             }
 
             "resetAudioMode" -> {
-                val am = activity.getSystemService("audio") as AudioManager
+                val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     am.clearCommunicationDevice()
                 } else {
@@ -574,7 +576,7 @@ class TaskDispatcher(
                 // The default id 1001 matches scheduleAlarm's default, so both refer to the same
                 // alarm.
                 val id = call.a<Int>("id") ?: 1001
-                val am = activity.getSystemService("alarm") as AlarmManager
+                val am = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // PendingIntent matching ignores extras, so the same receiver and request code
                 // find the alarm that was scheduled. FLAG_NO_CREATE gives null when there is none,
                 // and true is still reported.
@@ -599,7 +601,7 @@ class TaskDispatcher(
                 // A missing time is 0, so it is refused like any time not in the future, and
                 // nothing is scheduled.
                 val ok = if (at <= System.currentTimeMillis()) false else {
-                    val am = activity.getSystemService("alarm") as AlarmManager
+                    val am = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     val intent = Intent(activity, CopelitoAlarmReceiver::class.java).apply {
                         putExtra("alarmId", id)
                         putExtra("title", title)
@@ -677,11 +679,11 @@ class TaskDispatcher(
                     val pattern = longArrayOf(0, 400, 250, 400, 900)
                     val sdkInt = Build.VERSION.SDK_INT
                     if (sdkInt >= Build.VERSION_CODES.S) {
-                        val vm = activity.getSystemService("vibrator_manager") as VibratorManager
+                        val vm = activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
                         vm.defaultVibrator.vibrate(VibrationEffect.createWaveform(pattern, 0))
                     } else {
                         @Suppress("DEPRECATION")
-                        val v = activity.getSystemService("vibrator") as Vibrator
+                        val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                         if (sdkInt >= Build.VERSION_CODES.O) {
                             v.vibrate(VibrationEffect.createWaveform(pattern, 0))
                         } else {
