@@ -33,10 +33,10 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-// The app's channel jobs, called the way the Dart side calls them: through the channel that a
+// The app's channel methods, called the way the Dart side calls them: through the channel that a
 // started MainActivity registered.
 @RunWith(RobolectricTestRunner::class)
-class ChannelJobsTest {
+class ChannelCallsTest {
     private lateinit var activity: MainActivity
 
     @Before
