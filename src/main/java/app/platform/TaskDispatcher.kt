@@ -23,6 +23,7 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.View
 import android.view.inputmethod.InputConnection
+import com.google.android.datatransport.cct.internal.LogResponse
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
@@ -266,7 +267,7 @@ class TaskDispatcher(
                 inputStream
             }
             stream.use { body ->
-                val nextRequestWaitMillis = J0.P_2.a(BufferedReader(InputStreamReader(body))).a
+                val nextRequestWaitMillis = LogResponse.fromJson(BufferedReader(InputStreamReader(body))).nextRequestWaitMillis
                 val setCookie = connection.getHeaderField("Set-Cookie")
                 var nid: String? = null
                 if (setCookie != null) {
