@@ -2,7 +2,10 @@
 package P0
 
 import android.database.Cursor
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow
 
 /** Reads (log_source, reason, events_dropped_count) rows, grouped in map, into builder and builds it. */
 class a_2(
@@ -14,13 +17,19 @@ class a_2(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(cursor: Cursor): Any? {
         while (cursor.moveToNext()) {
-            val reasons = map.getOrPut(cursor.getString(0)) { ArrayList<Pair<Reason, Long>>() }
-            (reasons as MutableList<Pair<Reason, Long>>).add(Reason.values()[cursor.getInt(1)] to cursor.getLong(2))
+            val drops = map.getOrPut(cursor.getString(0)) { ArrayList<LogEventDropped>() } as MutableList<LogEventDropped>
+            drops.add(
+                LogEventDropped.newBuilder().setReason(LogEventDropped.Reason.values()[cursor.getInt(1)])
+                    .setEventsDroppedCount(cursor.getLong(2)).build()
+            )
         }
-        for ((source, reasons) in map) builder.h!!.add(source to reasons)
+        for ((source, drops) in map) {
+            builder.h!!.add(LogSourceMetrics.newBuilder().setLogSource(source as String).setLogEventDroppedList(drops as List<LogEventDropped>).build())
+        }
         val cursor2 = store.a().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state", arrayOf())
         val start = R0.p_2.l(cursor2) { if (it.moveToFirst()) it.getLong(0) else 0L } as Long
-        builder.g = start to store.f.time
-        return N0.a_2(builder.g as Pair<Long, Long>, builder.h as List<Pair<String, List<Pair<Reason, Long>>>>, builder.f!!)
+        builder.g = TimeWindow.newBuilder().setStartMs(start).setEndMs(store.f.time).build()
+        return ClientMetrics.newBuilder().setWindow(builder.g as TimeWindow)
+            .setLogSourceMetricsList(builder.h as List<LogSourceMetrics>).setAppNamespace(builder.f).build()
     }
 }

@@ -25,6 +25,7 @@ import android.view.View
 import android.view.inputmethod.InputConnection
 import com.google.android.datatransport.cct.internal.LogResponse
 import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.Continuation
@@ -94,7 +95,7 @@ class TaskDispatcher(
                             arrayOf<String>()
                         ),
                         P0.a_2(store, map, builder, 4)
-                    ) as N0.a_2
+                    ) as ClientMetrics
                     database.setTransactionSuccessful()
                     loaded
                 } finally {

@@ -1,6 +1,7 @@
 package app.platform
 
 import android.app.AlarmManager
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,8 +36,10 @@ class EventStoreTest {
         )
 
     private fun dropped(): Map<String, Long> {
-        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
-        return metrics.b.associate { (source, reasons) -> source to reasons.single().also { assertEquals(Reason.MESSAGE_TOO_OLD, it.first) }.second }
+        val metrics = TaskDispatcher(store, 6).execute() as ClientMetrics
+        return metrics.logSourceMetricsList.associate { source ->
+            source.logSource to source.logEventDroppedList.single().also { assertEquals(Reason.MESSAGE_TOO_OLD, it.reason) }.eventsDroppedCount
+        }
     }
 
     @Test
@@ -55,8 +58,8 @@ class EventStoreTest {
     @Test
     fun metricsHoldDropsAndTheWindowSinceTheLastReset() {
         store.f(2, Reason.MESSAGE_TOO_OLD, "t1")
-        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
-        assertEquals(500_000L to 1_000_000L, metrics.a)
+        val metrics = TaskDispatcher(store, 6).execute() as ClientMetrics
+        assertEquals(500_000L to 1_000_000L, metrics.window.startMs to metrics.window.endMs)
         assertEquals(mapOf("t1" to 2L), dropped())
     }
 
@@ -65,9 +68,9 @@ class EventStoreTest {
         store.f(2, Reason.MESSAGE_TOO_OLD, "t1")
         assertEquals(null, TaskDispatcher(Q0.l_2(store), 8).execute())
         now = 1_200_000L
-        val metrics = TaskDispatcher(store, 6).execute() as N0.a_2
-        assertEquals(1_000_000L to 1_200_000L, metrics.a)
-        assertEquals(emptyList<Any>(), metrics.b)
+        val metrics = TaskDispatcher(store, 6).execute() as ClientMetrics
+        assertEquals(1_000_000L to 1_200_000L, metrics.window.startMs to metrics.window.endMs)
+        assertEquals(emptyList<Any>(), metrics.logSourceMetricsList)
     }
 
     @Test
