@@ -557,10 +557,10 @@ class TaskDispatcher(
                             if (!label.contains(query) && p.lowercase(Locale.ROOT) != query) {
                                 continue
                             }
-                            val l = pm.getLaunchIntentForPackage(p)
-                            if (l != null) {
-                                l.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                activity.startActivity(l)
+                            val launchIntent = pm.getLaunchIntentForPackage(p)
+                            if (launchIntent != null) {
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                activity.startActivity(launchIntent)
                                 found = mapOf("ok" to true, "package" to p, "label" to label)
                                 break
                             }
